@@ -102,7 +102,7 @@ public class ApiConnectorDatalistBinder extends JsonApiDatalistBinder {
             params.put("end", Integer.toString(Integer.valueOf(params.get("start")) + Integer.valueOf(params.get("size"))));
         }
         if (!params.containsKey("order")) {
-            params.put("order", "false".equals(params.get("desc")) ? "acs" : "desc");
+            params.put("order", "false".equals(params.get("desc")) ? "asc" : "desc");
         }
 
         //add filter name
