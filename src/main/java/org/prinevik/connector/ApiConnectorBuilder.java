@@ -168,10 +168,14 @@ public class ApiConnectorBuilder extends CustomBuilder {
     }
 
     protected static Map toMap(String response) {
-        Map result = new HashMap();
-        if (response.trim().startsWith("[")) {
-            result.put("data", JsonApiUtil.toObject(new JSONArray(response)));
+        String json = response.trim();
+        if (json.startsWith("{")) {
+            return (Map) JsonApiUtil.toObject(new JSONObject(json));
         }
-        return response.trim().startsWith("{") ? (Map) JsonApiUtil.toObject(new JSONObject(response)) : result;
+        Map result = new HashMap();
+        if (json.startsWith("[")) {
+            result.put("data", JsonApiUtil.toObject(new JSONArray(json)));
+        }
+        return result;
     }
 }
