@@ -2,6 +2,7 @@ package org.prinevik.connector;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,9 +77,11 @@ public class ApiConnectorWebFilter extends PluginWebFilterAbstract {
 			String url = httpRequest.getParameter("url");
 			
 			URL providerConfigurationURL = new URL(url);
-			// only web locations may be fetched, never local resources
+			// only web locations may be fetched, never local resources or internal hosts
 			String protocol = providerConfigurationURL.getProtocol();
-			if ("http".equalsIgnoreCase(protocol) || "https".equalsIgnoreCase(protocol)) {
+			InetAddress address = InetAddress.getByName(providerConfigurationURL.getHost());
+			if (("http".equalsIgnoreCase(protocol) || "https".equalsIgnoreCase(protocol)) && !address.isLoopbackAddress()
+					&& !address.isSiteLocalAddress() && !address.isLinkLocalAddress() && !address.isAnyLocalAddress()) {
 				try (InputStream stream = providerConfigurationURL.openStream()) {
 					byte[] buffer = new byte[1024];
 					int length = 0;

@@ -102,8 +102,8 @@ public class ApiConnectorTest {
     @Test
     public void formStoreBinderCreatesAndUpdatesRecords() throws Exception {
         FormRowSet rows = (FormRowSet) run("apiConnectorFormStoreBinder", "autoPopulateRequestBody:true,", "addItem",
-                ",addItem_requestBody:'{\"id\":\"{id}\",\"name\":\"\",\"age\":0,\"active\":false}'", "{name:Three,age:31,active:true}");
-        assertEquals("POST /items null {\"name\":\"Three\",\"active\":true,\"id\":\"" + rows.get(0).getId() + "\",\"age\":31}", requests.get(0));
+                ",addItem_requestBody:'{\"id\":\"{id}\",\"name\":\"\",\"age\":0,\"active\":false,\"owner\":{\"name\":\"\"}}'", "{name:Three,age:31,active:true,'owner.name':Ann}");
+        assertEquals("POST /items null {\"owner\":{\"name\":\"Ann\"},\"name\":\"Three\",\"active\":true,\"id\":\"" + rows.get(0).getId() + "\",\"age\":31}", requests.get(0));
         run("apiConnectorFormStoreBinder", "useDifferentApiForUpdate:true,updateApiConnector:{properties:{apiId:items,apiOperatorId:updateItem,"
                 + "updateItem_id:'{primaryKey}',updateItem_requestBody:'{\"name\":\"{name}\"}'}},", "addItem", "", "{id:'1',name:Uno}");
         assertEquals("PUT /items/1 null {\"name\":\"Uno\"}", requests.get(1));
@@ -134,7 +134,7 @@ public class ApiConnectorTest {
         Server server = PluginHost.serve(context, 0);
         String url = "http://localhost:" + server.getURI().getPort() + "/apiconnector/";
         assertTrue(ApiConnectorBuilder.read(new URL(url + "callback?code=abc&state=xyz").openStream()).matches("(?s).*\"abc\".*\"xyz\".*"));
-        assertTrue(ApiConnectorBuilder.read(new URL(url + "openIdDiscovery?url=" + apiUrl + "/items/1").openStream()).contains("One"));
+        assertEquals("", ApiConnectorBuilder.read(new URL(url + "openIdDiscovery?url=" + apiUrl + "/items/1").openStream()));
         assertEquals("", ApiConnectorBuilder.read(new URL(url + "openIdDiscovery?url=file:///etc/hostname").openStream()));
         server.stop();
     }

@@ -158,7 +158,7 @@ public class ApiConnectorFormStoreBinder extends JsonApiFormStoreBinder {
             String key = keys.next().toString();
             Object sampleValue = sample.get(key);
             Object value = null;
-            if (sampleValue != null && sampleValue.toString().startsWith("{") && sampleValue.toString().endsWith("}")) {
+            if (sampleValue instanceof String && sampleValue.toString().startsWith("{") && sampleValue.toString().endsWith("}")) {
                 String paramValue = JsonApiUtil.replaceParam(sampleValue.toString(), params);
                 if(!paramValue.equals(sampleValue)){
                    value = paramValue;
