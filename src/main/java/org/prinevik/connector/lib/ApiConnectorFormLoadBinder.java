@@ -69,9 +69,9 @@ public class ApiConnectorFormLoadBinder extends JsonApiFormLoadBinder {
             String multirowBaseObjectName = getPropertyString("multirowBaseObject");
             if (!multirowBaseObjectName.isEmpty()) {
                 rows.setMultiRow(true);
-                Object temp = JsonApiUtil.getObjectFromMap(multirowBaseObjectName, results);
-                if (temp != null && temp.getClass().isArray()) {
-                    Object[] baseObjectArray = (Object[]) temp;
+                Object baseObject = JsonApiUtil.getObjectFromMap(multirowBaseObjectName, results);
+                if (baseObject != null && baseObject.getClass().isArray()) {
+                    Object[] baseObjectArray = (Object[]) baseObject;
                     if (baseObjectArray.length > 0) {
                         for (Object rowObj : baseObjectArray) {
                             rows.add(convertArrayToGridJson(getRow((Map<String, Object>) rowObj, multirowBaseObjectName)));
